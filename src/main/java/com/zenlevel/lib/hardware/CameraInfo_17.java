@@ -1,0 +1,29 @@
+package com.zenlevel.lib.hardware;
+
+import android.annotation.TargetApi;
+import android.hardware.Camera;
+
+/**
+ * Only API 17 and later expose canDisableShutterSound.
+ */
+@TargetApi(17)
+public class CameraInfo_17 extends CameraInfoCompat {
+	private Camera.CameraInfo cameraInfo;
+
+	public CameraInfo_17(int cameraId) {
+		cameraInfo = new Camera.CameraInfo();
+		Camera.getCameraInfo(cameraId, cameraInfo);
+	}
+
+	public boolean canDisableShutterSound() {
+		return cameraInfo.canDisableShutterSound;
+	}
+
+	public int getFacing() {
+		return cameraInfo.facing;
+	}
+
+	public int getOrientation() {
+		return cameraInfo.orientation;
+	}
+}
