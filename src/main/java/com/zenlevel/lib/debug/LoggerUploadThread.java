@@ -5,10 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.zenlevel.lib.app.AppException;
+import com.zenlevel.lib.app.AppUtils;
 import com.zenlevel.lib.web.WebException;
 import com.zenlevel.lib.web.WebRequester;
 
 public class LoggerUploadThread extends Thread {
+	private static final String LOG_URL_METADATA_NAME = "log.url";
+
 	private Context context;
 	private WebRequester requester;
 	private LogDatabaseHelper logDatabaseHelper;
@@ -22,9 +26,6 @@ public class LoggerUploadThread extends Thread {
 		this.logDatabaseHelper = logDatabaseHelper;
 		requester = new WebRequester();
 		pinger = new Object();
-		// Construction always throws at present, so LoggingService.onCreate cannot start the
-		// thread.
-		throw new RuntimeException("todo: Integrate RegisttrationManager dependency");
 	}
 
 	/**
@@ -65,9 +66,11 @@ public class LoggerUploadThread extends Thread {
 			Log.v("db", "Cursor count: "+cursor.getCount());
 
 			StringBuilder messageBuilder = new StringBuilder();
+			long lastRowId = -1;
 			// Build up the upload string for each row
 			while (cursor.moveToNext()) {
 				long rowId = cursor.getLong(cursor.getColumnIndex(LogSchema.LogTable._ID));
+				lastRowId = rowId;
 				long timestamp = cursor.getLong(cursor.getColumnIndex(LogSchema.LogTable.COLUMN_NAME_TIMESTAMP));
 				String level = cursor.getString(cursor.getColumnIndex(LogSchema.LogTable.COLUMN_NAME_LEVEL));
 				String text = cursor.getString(cursor.getColumnIndex(LogSchema.LogTable.COLUMN_NAME_MESSAGE));
@@ -79,18 +82,20 @@ public class LoggerUploadThread extends Thread {
 				messageBuilder.append(text.length()).append("\n");
 				messageBuilder.append(text);
 			}
+			cursor.close();
 
-			// Every pass currently throws a RuntimeException, which is not caught here and ends
-			// the thread.
+			// Uploaded rows, up to the last one read, are deleted; anything logged since stays.
 			try {
-				// Keeps the WebException handler reachable while the upload is not in place
-				if (false) {
-					throw (WebException) null;
+				if (lastRowId < 0) {
+					throw new WebException("No log messages to upload");
 				}
-				throw new RuntimeException("todo: Sort line below");
-			} catch (WebException e) {
+				String url = AppUtils.getApplicationMetaDataString(context, LOG_URL_METADATA_NAME);
+				requester.post(url, messageBuilder.toString());
+				database.delete(LogSchema.LogTable.TABLE_NAME, LogSchema.LogTable._ID + " <= ?",
+						new String[] { Long.toString(lastRowId) });
+			} catch (WebException | AppException e) {
 				Log.e("tmp", "Exception", e);
-				// Due to an Exception, we failed to upload the messages. Go back to sleep.
+				// Nothing was uploaded (no messages, no log.url or a failed request). Go back to sleep.
 				synchronized(pinger) {
 					Log.v("db", "Waiting");
 					try {

@@ -1,0 +1,10 @@
+package com.zenlevel.lib.web;
+
+/**
+ * Thrown when a web request fails.
+ */
+public class WebException extends Exception {
+	public WebException(String message) {
+		super(message);
+	}
+}
