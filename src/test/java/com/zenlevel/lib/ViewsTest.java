@@ -33,14 +33,17 @@ public class ViewsTest extends LibraryTestCase {
         return group;
     }
 
+    private static <T extends CompoundButton> T labelled(T button, String label) {
+        button.setText(label);
+        return button;
+    }
+
     @Test
     public void checkGroupKeepsAtMostOneNestedButtonChecked() {
         Activity activity = startActivity();
         CheckGroup group = checkGroup(activity);
-        CheckBox a = new CheckBox(activity);
-        a.setText("a");
-        CheckBox b = new CheckBox(activity);
-        b.setText("b");
+        CheckBox a = labelled(new CheckBox(activity), "a");
+        CheckBox b = labelled(new CheckBox(activity), "b");
         LinearLayout inner = new LinearLayout(activity);
         inner.addView(b);
         group.addView(a);
@@ -54,8 +57,7 @@ public class ViewsTest extends LibraryTestCase {
         assertFalse(group.hasCheckedButton());
         assertEquals(Arrays.asList("a true", "b true", "b false"), heard);
 
-        CheckBox late = new CheckBox(activity);
-        late.setText("late");
+        CheckBox late = labelled(new CheckBox(activity), "late");
         inner.addView(late);
         late.performClick();
         assertSame(late, group.getCheckedButton());
@@ -65,8 +67,7 @@ public class ViewsTest extends LibraryTestCase {
     public void reclickingIsHeardOnlyWhenEnabled() {
         Activity activity = startActivity();
         CheckGroup group = checkGroup(activity);
-        RadioButton radio = new RadioButton(activity);
-        radio.setText("r");
+        RadioButton radio = labelled(new RadioButton(activity), "r");
         group.addView(radio);
 
         radio.performClick();

@@ -33,10 +33,12 @@ public class LoggerTest extends LibraryTestCase {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The upload thread waits for the next message once it has nothing more it can send. */
-    private static void awaitUploaderWaiting() throws InterruptedException {
-        await(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof LoggerUploadThread)
-                .allMatch(t -> t.getState() == Thread.State.WAITING));
+    /**
+     * The upload thread logs "Waiting" under the lock that ping takes, so once the count is reached
+     * the next message's ping wakes it.
+     */
+    private static void awaitUploaderWaits(long count) throws InterruptedException {
+        await(() -> logMessages("db").stream().filter("Waiting"::equals).count() >= count);
     }
 
     private static String received(LogCollectionServer server) {
@@ -55,18 +57,18 @@ public class LoggerTest extends LibraryTestCase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LoggingService.class),
                 service.onBind(new Intent(app, LoggingService.class)));
         Logger.initialise(app);
-        awaitUploaderWaiting();
+        awaitUploaderWaits(1);
 
         Logger.logMessage(LoggerLevel.INFO, "queued\nline");
         assertEquals(0, storedRows());
         idle();
         await(() -> received(server).equals("info:queued\nline"));
         await(() -> storedRows() == 0);
-        awaitUploaderWaiting();
+        awaitUploaderWaits(2);
 
         server.stop();
         Logger.logMessage(LoggerLevel.ERROR, "while down");
-        awaitUploaderWaiting();
+        awaitUploaderWaits(3);
         assertEquals(1, storedRows());
 
         LogCollectionServer restarted = new LogCollectionServer(server.getPort());
