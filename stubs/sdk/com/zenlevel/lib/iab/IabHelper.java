@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.Map;
 
 public class IabHelper {
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
+    public static final int RESPONSE_OK = 0;
+    public static final int RESPONSE_BILLING_UNAVAILABLE = 3;
+    public static final int RESPONSE_ERROR = 6;
 
     /** The store's catalogue: SKU to its details. */
     static final Map<String, SkuDetails> catalogue = new HashMap<String, SkuDetails>();
@@ -48,7 +48,7 @@ public class IabHelper {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+        listener.onIabSetupFinished(new IabResult(RESPONSE_OK, "Setup successful."));
     }
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
@@ -62,19 +62,19 @@ public class IabHelper {
             }
         }
         inventory.purchases.addAll(purchases);
-        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
+        listener.onQueryInventoryFinished(new IabResult(RESPONSE_OK, "Inventory refresh successful."),
                 inventory);
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
             OnIabPurchaseFinishedListener listener, String extraData) {
         if (!paid) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+            listener.onIabPurchaseFinished(new IabResult(RESPONSE_BILLING_UNAVAILABLE,
                     "Billing unavailable: no payment can be taken for " + sku), null);
         } else {
             Purchase purchase = new Purchase(sku, Purchase.STATE_PURCHASED);
             purchases.add(purchase);
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+            listener.onIabPurchaseFinished(new IabResult(RESPONSE_OK, "Success"), purchase);
         }
     }
 
@@ -83,8 +83,8 @@ public class IabHelper {
      */
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
         boolean owned = purchase.getPurchaseState() == Purchase.STATE_PURCHASED && purchases.remove(purchase);
-        IabResult result = owned ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku())
-                : new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Item not owned: " + purchase.getSku());
+        IabResult result = owned ? new IabResult(RESPONSE_OK, "Successful consume of sku " + purchase.getSku())
+                : new IabResult(RESPONSE_ERROR, "Item not owned: " + purchase.getSku());
         listener.onConsumeFinished(purchase, result);
     }
 

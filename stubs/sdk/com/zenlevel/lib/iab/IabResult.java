@@ -21,7 +21,7 @@ public class IabResult {
     }
 
     public boolean isSuccess() {
-        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+        return response == IabHelper.RESPONSE_OK;
     }
 
     public boolean isFailure() {
