@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.google.android.gms.common.api.PendingResult;
+import com.zenlevel.lib.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,16 +50,8 @@ public class TagManager {
     }
 
     static String read(InputStream inputStream) throws IOException {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = inputStream.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return bytes.toString("UTF-8");
-        } finally {
-            inputStream.close();
-        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        FileUtils.copy(inputStream, bytes);
+        return bytes.toString("UTF-8");
     }
 }
