@@ -109,6 +109,7 @@ public class ZippedObbFacility extends PreparedFacility<String> {
 
                     @Override
                     public void taskFailed(Exception exception) {
+                        progressDialog.dismiss();
                         failureCallback.handle(exception.getMessage());
                     }
                 });

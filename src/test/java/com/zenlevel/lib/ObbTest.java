@@ -7,6 +7,7 @@ import com.zenlevel.lib.qt.QtActivityHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,6 +51,10 @@ public class ObbTest extends LibraryTestCase {
     @Test
     public void preparedMissingOrEmptyObbIsReported() throws Exception {
         assertEquals("notifyDataPreparationFailure(App data missing. Please re-install the app.)", prepare());
+
+        writeZip(obbFile, "zip/", "data/extra.json");
+        assertEquals("notifyDataPreparationFailure(Invalid entry: data/extra.json)", prepare());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         writeZip(obbFile, "zip/", "zip/level.txt");
         prepare();
