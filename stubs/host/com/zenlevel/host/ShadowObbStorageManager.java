@@ -3,7 +3,8 @@
  * with shadows= in robolectric.properties) that keeps Robolectric's own behaviour otherwise.
  * Mounting an existing file gives a folder it creates under the cache dir, named after the file,
  * and posts MOUNTED to the listener on the main looper (ERROR_COULD_NOT_MOUNT for a missing file);
- * unmounting posts UNMOUNTED, or ERROR_NOT_MOUNTED when nothing was mounted.
+ * unmounting posts UNMOUNTED, or ERROR_NOT_MOUNTED when nothing was mounted. Like the platform,
+ * it holds the listener only weakly until then.
  */
 package com.zenlevel.host;
 
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStorageManager;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,11 +58,15 @@ public class ShadowObbStorageManager extends ShadowStorageManager {
         return mountedObbs.get(rawPath);
     }
 
-    private static void post(final OnObbStateChangeListener listener, final String rawPath, final int state) {
+    private static void post(OnObbStateChangeListener listener, final String rawPath, final int state) {
+        final WeakReference<OnObbStateChangeListener> heldListener = new WeakReference<OnObbStateChangeListener>(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onObbStateChange(rawPath, state);
+                OnObbStateChangeListener listener = heldListener.get();
+                if (listener != null) {
+                    listener.onObbStateChange(rawPath, state);
+                }
             }
         });
     }

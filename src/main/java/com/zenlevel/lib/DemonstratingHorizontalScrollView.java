@@ -88,8 +88,10 @@ public class DemonstratingHorizontalScrollView extends HorizontalScrollView {
      * return animation.
      */
     private void prepareDemonstration() {
-        // Fixed 600-pixel offset, applied on every layout, even after the demonstration has run.
-        scrollTo(600, 0);
+        // Fixed 600-pixel offset, applied on every layout until the demonstration has run.
+        if (!demonstrated) {
+            scrollTo(600, 0);
+        }
     }
 
     /**
@@ -97,8 +99,7 @@ public class DemonstratingHorizontalScrollView extends HorizontalScrollView {
      * to the start.
      */
     public void demonstrate() {
-        // Runs only once per instance, so later layouts only re-apply the offset without animating
-        // back.
+        // Runs only once per instance; later layouts keep the user's scroll position.
         if (demonstrated == false) {
             doScrollAnimation();
             demonstrated = true;

@@ -39,6 +39,7 @@ public abstract class FilePropertyProvider extends PropertyProvider {
             InputStream inputStream = openStream(propertiesFilename);
             properties = new Properties();
             properties.load(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             // Any IOException, including a missing file, becomes an unchecked exception on the
             // first getProperty call.

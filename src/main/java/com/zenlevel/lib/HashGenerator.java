@@ -78,6 +78,12 @@ public class HashGenerator {
             hash = integer.toString(16);
         } catch (IOException e) {
             // Just return null
+        } finally {
+            try {
+                bufferedInputStream.close();
+            } catch (IOException e) {
+                // The hash is already known
+            }
         }
         return hash;
     }

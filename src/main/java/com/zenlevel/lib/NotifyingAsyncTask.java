@@ -2,8 +2,8 @@ package com.zenlevel.lib;
 
 import android.os.AsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * AsyncTask that notifies its listeners of changes to the
@@ -21,7 +21,8 @@ public abstract class NotifyingAsyncTask<Params,Progress,Result> extends AsyncTa
     private Exception exception;
 
     public NotifyingAsyncTask() {
-        listeners = new ArrayList<AsyncTaskListener<Params,Progress,Result>>();
+        // Listeners are notified from the background thread too, while the UI thread may change them.
+        listeners = new CopyOnWriteArrayList<AsyncTaskListener<Params,Progress,Result>>();
         exception = null;
     }
 

@@ -70,6 +70,12 @@ public class ObbInterface {
      */
     private String                  callbackResult;
     private StorageManager          storageManager;
+    /**
+     * StorageManager holds its listeners only weakly, so the pending mount and unmount listeners
+     * are kept here until their outcome arrives.
+     */
+    private OnObbStateChangeListener mountListener;
+    private OnObbStateChangeListener unmountListener;
 
     static {
         instance = new ObbInterface();
@@ -197,6 +203,7 @@ public class ObbInterface {
                     int BUFFER = 2048;
                     byte data[] = new byte[BUFFER];
 
+                    outputFile.getParentFile().mkdirs();
                     FileOutputStream fileOutput = new FileOutputStream(outputFile);
                     BufferedOutputStream stream = new BufferedOutputStream(fileOutput, BUFFER);
 
@@ -271,7 +278,7 @@ public class ObbInterface {
                     // The null key mounts without a password. The boolean only says whether the
                     // request was queued, and it is only logged. The outcome arrives later through
                     // the listener.
-                    boolean queuedOk = storageManager.mountObb(path, null, new OnObbStateChangeListener() {
+                    boolean queuedOk = storageManager.mountObb(path, null, mountListener = new OnObbStateChangeListener() {
                         @Override
                         public void onObbStateChange(String path, int state) {
                             handleMountStatus(context, path, state, successCallback, failureCallback);
@@ -351,7 +358,7 @@ public class ObbInterface {
     public void unmount(Context context) throws ObbException {
         String path = getRawObbPath(context);
 
-        initialiseStorageManager(context).unmountObb(path, false, new OnObbStateChangeListener() {
+        initialiseStorageManager(context).unmountObb(path, false, unmountListener = new OnObbStateChangeListener() {
             @Override
             public void onObbStateChange(String path, int state) {
                 if (state == OnObbStateChangeListener.UNMOUNTED) {

@@ -88,16 +88,21 @@ public class UnzipAsyncTask extends NotifyingAsyncTask<File, Float, Void> {
                 } else {
                     byte data[] = new byte[BUFFER];
 
+                    // Archives need not list a folder before the files in it.
+                    outputFile.getParentFile().mkdirs();
                     FileOutputStream fileOutput = new FileOutputStream(outputFile);
                     BufferedOutputStream stream = new BufferedOutputStream(fileOutput, BUFFER);
 
-                    int count;
-                    while ((count=zin.read(data, 0, BUFFER))!=-1) {
-                        stream.write(data, 0, count);
-                    }
+                    try {
+                        int count;
+                        while ((count=zin.read(data, 0, BUFFER))!=-1) {
+                            stream.write(data, 0, count);
+                        }
 
-                    stream.flush();
-                    stream.close();
+                        stream.flush();
+                    } finally {
+                        stream.close();
+                    }
 
                     // Only file entries are counted; an archive holding only directories still
                     // ends in the "0 files" failure.

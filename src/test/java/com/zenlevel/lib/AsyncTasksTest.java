@@ -81,13 +81,14 @@ public class AsyncTasksTest extends LibraryTestCase {
     @Test
     public void unzipExtractsFilesWithProgressAndAnalytics() throws Exception {
         File destDir = new File(app.getFilesDir(), "out");
-        List<String> events = unzip(destDir, "zip", "zip/", "zip/a.txt", "zip/b.txt");
+        List<String> events = unzip(destDir, "zip", "zip/", "zip/a.txt", "zip/b.txt", "zip/sub/c.txt");
 
         assertEquals("zip/a.txt", new String(Files.readAllBytes(new File(destDir, "zip/a.txt").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(destDir, "zip/b.txt").isFile());
-        assertEquals(3, events.stream().filter(e -> e.startsWith("progress")).count());
+        assertTrue(new File(destDir, "zip/sub/c.txt").isFile());
+        assertEquals(4, events.stream().filter(e -> e.startsWith("progress")).count());
         assertEquals("succeeded null", events.get(events.size() - 1));
-        assertTrue(logMessages("Tracker").contains("hit {action=filecount: 2, category=zip}"));
+        assertTrue(logMessages("Tracker").contains("hit {action=filecount: 3, category=zip}"));
         assertTrue(logMessages("Tracker").stream().anyMatch(m -> m.contains("variable=unzip: test.zip")));
     }
 

@@ -85,6 +85,8 @@ public class ObbTest extends LibraryTestCase {
 
         obbInterface.ensureObbMounted(app, success, failure);
         assertEquals(Collections.emptyList(), results);
+        // The platform holds the pending listener weakly; a collection must not lose the outcome.
+        System.gc();
         idle();
         assertEquals(Arrays.asList("registered " + mountedPath, "success " + mountedPath), results);
         assertTrue(obbInterface.isMounted(app));
@@ -96,6 +98,7 @@ public class ObbTest extends LibraryTestCase {
         assertEquals(Arrays.asList("registered " + mountedPath, "success " + mountedPath), results);
 
         obbInterface.unmount(app);
+        System.gc();
         idle();
         assertFalse(obbInterface.isMounted(app));
         // The stored outcome was reset, so the next call looks for the OBB again.

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 public class PropertiesAndResourcesTest extends LibraryTestCase {
     private static final String ABC_SHA256 = "ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad";
@@ -39,7 +40,14 @@ public class PropertiesAndResourcesTest extends LibraryTestCase {
 
     @Test
     public void contentHashIsSha256OfTheContent() throws Exception {
-        assertEquals(ABC_SHA256, HashGenerator.generateHash(new ByteArrayInputStream("abc".getBytes(StandardCharsets.UTF_8))));
+        final boolean[] closed = { false };
+        assertEquals(ABC_SHA256, HashGenerator.generateHash(new ByteArrayInputStream("abc".getBytes(StandardCharsets.UTF_8)) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        }));
+        assertTrue(closed[0]);
 
         File file = new File(app.getFilesDir(), "content.txt");
         Files.write(file.toPath(), "abc".getBytes(StandardCharsets.UTF_8));

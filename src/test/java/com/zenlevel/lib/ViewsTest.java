@@ -90,9 +90,10 @@ public class ViewsTest extends LibraryTestCase {
         assertEquals(600, view.getScrollX());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, view.getScrollX());
+        view.scrollTo(100, 0);
         layOut(view);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(600, view.getScrollX());
+        assertEquals(100, view.getScrollX());
     }
 
     private static void layOut(View view) {

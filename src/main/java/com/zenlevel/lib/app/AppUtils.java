@@ -166,10 +166,8 @@ public class AppUtils {
     }
 
 	public static String getApplicationName(Context context) {
-		// Throws Resources.NotFoundException when the application label is a literal string,
-		// because labelRes is then 0.
-		int id = context.getApplicationInfo().labelRes;
-		return context.getString(id);
+		// loadLabel reads a literal label as well as a string resource.
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 	}
 	
 	/**
@@ -263,15 +261,16 @@ public class AppUtils {
 	}
 	
 	/**
-	 * Returns null if the file is missing or unreadable, so callers must check. The reader is
-	 * never closed.
+	 * Returns null if the file is missing or unreadable, so callers must check.
 	 */
 	public static Properties readAppPropertiesFile(Context context) {
 		Properties properties;
 		try {
 			String appPropertiesPath = getAppPropertiesPath(context);
 			properties = new Properties();
-			properties.load(new BufferedReader(new FileReader(appPropertiesPath)));
+			BufferedReader reader = new BufferedReader(new FileReader(appPropertiesPath));
+			properties.load(reader);
+			reader.close();
 		} catch (IOException ioe) {
 			properties = null;
 		}

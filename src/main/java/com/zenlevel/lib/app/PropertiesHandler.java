@@ -45,8 +45,7 @@ public class PropertiesHandler {
 	}
 	
 	/**
-	 * A missing asset becomes an unchecked RuntimeException and the cause is dropped. The stream
-	 * is never closed.
+	 * A missing asset becomes an unchecked RuntimeException and the cause is dropped.
 	 */
 	private void initialiseProperties(Context context) {
 		try {
@@ -55,6 +54,7 @@ public class PropertiesHandler {
 			InputStream inputStream = assetManager.open(filename);
 			this.properties = new Properties();
 			this.properties.load(inputStream);
+			inputStream.close();
 		} catch (IOException ioe) {
 			throw new RuntimeException("Unable to initialise properties from " + getPropertiesFilename());
 		}

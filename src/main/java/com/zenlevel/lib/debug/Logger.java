@@ -65,7 +65,7 @@ public class Logger {
 		log(new LoggerMessage(level, text));
 	}
 
-	public void log(LoggerMessage message) {
+	public synchronized void log(LoggerMessage message) {
 		// Messages arriving while unbound, including after a disconnect, are queued rather than
 		// dropped.
 		if (!bound) {
@@ -76,7 +76,7 @@ public class Logger {
 		}
 	}
 
-	private void logPendingMessages() {
+	private synchronized void logPendingMessages() {
 		for (LoggerMessage message : pendingMessages) {
 			log(message);
 		}

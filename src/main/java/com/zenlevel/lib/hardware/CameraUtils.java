@@ -73,6 +73,10 @@ public class CameraUtils {
 	private static List<MediaSize> getSupportedVideoSizes_11(Camera.Parameters parameters) {
 		List<Camera.Size> supportedVideoSizes;
 		supportedVideoSizes = parameters.getSupportedVideoSizes();
+		// Null means the camera has no separate video sizes, so preview sizes stand in here too.
+		if (supportedVideoSizes == null) {
+			supportedVideoSizes = parameters.getSupportedPreviewSizes();
+		}
 		return createMediaSizeList(supportedVideoSizes);
 	}
 

@@ -192,10 +192,6 @@ public class QtActivityHelper
         notifyOnStart();
     }
 
-    /**
-     * notifyOnResume sits inside the try, so when the "facebook.id" meta-data cannot be read the
-     * native resume notification is not sent either.
-     */
     public void handleResume()
     {
         RLog.e("RESUMING...");
@@ -203,13 +199,13 @@ public class QtActivityHelper
         {
             String facebookId = AppUtils.getApplicationMetaDataString(ACTIVITY, "facebook.id");
             AppEventsLogger.activateApp(ACTIVITY, facebookId);
-
-            notifyOnResume();
         }
         catch (AppException e)
         {
             RLog.e("Unable to log app activation for Facebook");
         }
+
+        notifyOnResume();
     }
 
     public void handlePause()
@@ -1014,7 +1010,8 @@ public class QtActivityHelper
         ActivityManager actManager = (ActivityManager)ACTIVITY.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
-        return (int)memInfo.totalMem;
+        // The native side reads an int, so sizes of 2 GiB and more are capped rather than wrapped.
+        return (int)Math.min(memInfo.totalMem, Integer.MAX_VALUE);
     }
 
     public static boolean getSpecialFlag()

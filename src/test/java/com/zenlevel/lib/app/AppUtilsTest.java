@@ -55,6 +55,9 @@ public class AppUtilsTest extends LibraryTestCase {
         assertEquals(7, AppUtils.getVersionCode(app));
         assertEquals("ZenLevel", AppUtils.getApplicationName(app));
         assertEquals("ZenLevel\nVersion 1.2", AppUtils.getApplicationVersionText(app));
+        app.getApplicationInfo().labelRes = 0;
+        app.getApplicationInfo().nonLocalizedLabel = "Literal";
+        assertEquals("Literal", AppUtils.getApplicationName(app));
 
         assertFalse(AppUtils.isDebug(app));
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;

@@ -66,7 +66,7 @@ public class QtActivityHelperTest extends LibraryTestCase {
     }
 
     @Test
-    public void specialAppIsNotFinishedAndResumeNeedsTheFacebookId() {
+    public void specialAppIsNotFinishedAndResumeIsToldWithoutTheFacebookId() {
         File marker = new File(Environment.getExternalStorageDirectory(), "Android/" + app.getPackageName() + ".properties");
         marker.getParentFile().mkdirs();
         AppUtils.ensureSpecial(app.getPackageName());
@@ -76,7 +76,7 @@ public class QtActivityHelperTest extends LibraryTestCase {
 
         packageInfo.applicationInfo.metaData.remove("facebook.id");
         helper.handleResume();
-        assertEquals(Arrays.asList("notifyOnCreate()"), nativeCalls());
+        assertEquals(Arrays.asList("notifyOnCreate()", "notifyOnResume()"), nativeCalls());
     }
 
     private void browseWith(String label) {
@@ -180,6 +180,9 @@ public class QtActivityHelperTest extends LibraryTestCase {
         assertEquals(Build.PRODUCT, QtActivityHelper.getDeviceProduct());
         assertEquals(Build.MODEL, QtActivityHelper.getDeviceModel());
         assertEquals(1 << 30, QtActivityHelper.getDeviceRam());
+        memoryInfo.totalMem = 3L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        assertEquals(Integer.MAX_VALUE, QtActivityHelper.getDeviceRam());
         assertFalse(QtActivityHelper.getSpecialFlag());
     }
 
