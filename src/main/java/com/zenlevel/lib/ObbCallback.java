@@ -13,9 +13,9 @@ public abstract class ObbCallback{
      * Handle the callback.
      *
      * @param context The context of the application.
-     * @param mPath The file path to the main expansion file for your app.
+     * @param path The file path to the main expansion file for your app.
      */
-    public abstract void handle(Context context, String mPath);
+    public abstract void handle(Context context, String path);
 
     /**
      * Returns whether the callback needs re-invoking.
@@ -31,11 +31,11 @@ public abstract class ObbCallback{
      *
      * @return true if the handle method was called.
      */
-    public boolean invokeIfNecessary(Context mContext, String mPath) {
+    public boolean invokeIfNecessary(Context context, String path) {
         // handle runs only when needsReinvoking is true, and the return value says whether it ran.
         boolean wasInvoked = needsReinvoking();
         if (wasInvoked) {
-            handle(mContext,mPath);
+            handle(context,path);
         }
         return wasInvoked;
     }

@@ -5,17 +5,17 @@ import android.content.Intent;
 
 public class ResultActivityStarter extends ActivityStarter {
 	/**
-	 * Passed as the request code to startActivityForResult despite its name.
+	 * Passed as the request code to startActivityForResult.
 	 */
-	private int resultCode;
+	private int requestCode;
 	
-	public ResultActivityStarter(int resultCode) {
-		this.resultCode = resultCode;
+	public ResultActivityStarter(int requestCode) {
+		this.requestCode = requestCode;
 	}
 	
 	@Override
 	public void startActivity(Activity activity, Intent intent) {
-		activity.startActivityForResult(intent, this.resultCode);
+		activity.startActivityForResult(intent, this.requestCode);
 		
 	}
 }
