@@ -195,7 +195,6 @@ public class GTMContainerFacility extends PreparedFacility<String> {
 
     @Override
     protected String getPropertiesBasename() {
-        String type = "gtm";
-        return type;
+        return "gtm";
     }
 }

@@ -58,8 +58,7 @@ public class ResourceUtils {
 		InputStream inputStream = assetManager.open(asset, AssetManager.ACCESS_BUFFER);
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
-		String result = getContents(bufferedReader);
-		return result;
+		return getContents(bufferedReader);
 	}
 	
 	public static String getRawContents(Context context, int resourceId) {

@@ -48,8 +48,7 @@ public class AppUtils {
 	public static <T> T getApplicationMetaData(Context context, String key, Class<T> cl, T defaultValue) throws AppException {
         Bundle metaData = getApplicationMetaDataBundle(context);
 		BundleValueExtractorManager bvem = BundleValueExtractorManager.getInstance();
-        T value = bvem.extractValue(metaData, key, cl, defaultValue);
-		return value;
+        return bvem.extractValue(metaData, key, cl, defaultValue);
 	}
 	
 	public static String getApplicationMetaDataString(Context context, String key, String defaultValue) throws AppException {
@@ -89,15 +88,13 @@ public class AppUtils {
 	 */
 	private static <T> T getApplicationMetaDataValue(Context context, String key, T defaultValue, BundleValueExtractor<T> valueExtractor) throws AppException {
         Bundle metaData = getApplicationMetaDataBundle(context);
-		T value = valueExtractor.extractValue(metaData, key, defaultValue);
-		return value;
+		return valueExtractor.extractValue(metaData, key, defaultValue);
 	}
 	
 	private static <T> T getApplicationMetaDataValue(Context context, String key, BundleValueExtractor<T> valueExtractor) throws AppException {
         Bundle metaData = getApplicationMetaDataBundle(context);
         try {
-            T value = valueExtractor.extractValue(metaData, key);
-            return value;
+            return valueExtractor.extractValue(metaData, key);
         } catch (ValueExtractorException vee) {
             throw new AppException(vee.getMessage());
         }
@@ -108,13 +105,10 @@ public class AppUtils {
 	 * fail with a NullPointerException rather than a ValueExtractorException.
 	 */
 	private static Bundle getApplicationMetaDataBundle(Context context) throws AppException {
-        PackageManager pm;
-        ApplicationInfo appInfo;
 		try {
-			pm = context.getPackageManager();
-			appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle vals = appInfo.metaData;
-            return vals;
+			PackageManager pm = context.getPackageManager();
+			ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			return appInfo.metaData;
 		} catch (PackageManager.NameNotFoundException nnfe) {
 			throw new AppException("Unable to extract application meta-data bundle");
 		}
@@ -176,20 +170,14 @@ public class AppUtils {
 	public static String getApplicationVersionText(Context context) {
 		String appName = getApplicationName(context);
 		String version = getPlainVersionString(context);
-		String versionText = appName + "\nVersion " + version;
-		return versionText;
+		return appName + "\nVersion " + version;
 	}
 
     /**
      * Returns true if and only if the application is currently running in debug mode
      */
     public static boolean isDebug(Context context) {
-        if ((0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
-            return true;
-        }
-        else {
-            return false;
-        }
+        return 0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
     }
 	
 	/**

@@ -30,8 +30,7 @@ public abstract class BundleValueExtractor<T> {
 			throw new ValueExtractorException("Type specification should be '" + type + "'");
 		}
         String valueString = qualifiedString.substring(type.length() + 1);
-		T value = extractValue(valueString);
-		return value;
+		return extractValue(valueString);
 	}
 
     /**

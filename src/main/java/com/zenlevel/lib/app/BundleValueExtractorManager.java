@@ -24,11 +24,10 @@ public class BundleValueExtractorManager {
     }
 
     private void registerDefaults() {
-        BundleValueExtractorManager bvem = this;
-        bvem.register(String.class, BundleValueExtractor.STRING);
-        bvem.register(Integer.class, BundleValueExtractor.INTEGER);
-        bvem.register(Boolean.class, BundleValueExtractor.BOOLEAN);
-        bvem.register(Float.class, BundleValueExtractor.FLOAT);
+        register(String.class, BundleValueExtractor.STRING);
+        register(Integer.class, BundleValueExtractor.INTEGER);
+        register(Boolean.class, BundleValueExtractor.BOOLEAN);
+        register(Float.class, BundleValueExtractor.FLOAT);
     }
 
     /**
@@ -43,8 +42,7 @@ public class BundleValueExtractorManager {
      * type. Returns null for unregistered classes.
      */
     public <T> BundleValueExtractor<T> getExtractor(Class<T> cl) {
-        BundleValueExtractor extractor = extractorMap.get(cl);
-        return (BundleValueExtractor<T>) extractor;
+        return (BundleValueExtractor<T>) extractorMap.get(cl);
     }
 
     public <T> T extractValue(Bundle bundle, String key, Class<T> cl) throws ValueExtractorException {
@@ -52,8 +50,7 @@ public class BundleValueExtractorManager {
         if (extractor == null) {
             throw new ValueExtractorException("Unable to to extract for class: " + cl.getName());
         }
-        T value = extractor.extractValue(bundle, key);
-        return value;
+        return extractor.extractValue(bundle, key);
     }
 
     /**
@@ -61,7 +58,6 @@ public class BundleValueExtractorManager {
      */
     public <T> T extractValue(Bundle bundle, String key, Class<T> cl, T defaultValue) {
         BundleValueExtractor<T> extractor = getExtractor(cl);
-        T value = (extractor != null) ? extractor.extractValue(bundle, key, defaultValue) : defaultValue;
-        return value;
+        return (extractor != null) ? extractor.extractValue(bundle, key, defaultValue) : defaultValue;
     }
 }

@@ -68,8 +68,7 @@ public class IntentChooser extends ListenerNotifier<IntentChooserListener> {
 	private final Intent createIntent() {
 		// Built fresh for each resolve and launch so an explicit class set by one launch does not
 		// carry into the next.
-		Intent intent = new Intent(intentString);
-		return intent;
+		return new Intent(intentString);
 	}
 		
 	/**
@@ -128,7 +127,7 @@ public class IntentChooser extends ListenerNotifier<IntentChooserListener> {
         final IntentChooserListAdapter adapter = new IntentChooserListAdapter(activity, R.layout.basiclistview, activities);
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				ActivityInfo ai = (ActivityInfo) adapter.getItem(which);
+				ActivityInfo ai = adapter.getItem(which);
 				launchIntent(ai, activityStarter);
 			}
 		});

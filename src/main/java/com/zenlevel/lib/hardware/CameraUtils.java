@@ -33,8 +33,7 @@ public class CameraUtils {
 		List<MediaSize> supportedVideoSizesList = getSupportedVideoSizes(parameters);
 		MediaSize bestSupportedVideoSize = MediaSize.max(supportedVideoSizesList);
 		MediaSize bestCamcorderProfileSize = getBestCamcorderProfileSize();
-		MediaSize finalSize = MediaSize.max(bestSupportedVideoSize, bestCamcorderProfileSize);
-		return finalSize;
+		return MediaSize.max(bestSupportedVideoSize, bestCamcorderProfileSize);
 	}
 
 	public static MediaSize getBestCamcorderProfileSize() {
@@ -71,8 +70,7 @@ public class CameraUtils {
 
 	@TargetApi(11)
 	private static List<MediaSize> getSupportedVideoSizes_11(Camera.Parameters parameters) {
-		List<Camera.Size> supportedVideoSizes;
-		supportedVideoSizes = parameters.getSupportedVideoSizes();
+		List<Camera.Size> supportedVideoSizes = parameters.getSupportedVideoSizes();
 		// Null means the camera has no separate video sizes, so preview sizes stand in here too.
 		if (supportedVideoSizes == null) {
 			supportedVideoSizes = parameters.getSupportedPreviewSizes();

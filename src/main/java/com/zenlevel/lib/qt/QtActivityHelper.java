@@ -38,7 +38,6 @@ import com.facebook.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.tagmanager.Container;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
@@ -889,30 +888,22 @@ public class QtActivityHelper
      */
     public static boolean getBooleanSetting(String name)
     {
-        GTMContainerFacility containerFacility = GTMContainerFacility.getInstance();
-        Container container = containerFacility.getContainer();
-        return container.getBoolean(name);
+        return GTMContainerFacility.getInstance().getContainer().getBoolean(name);
     }
 
     public static double getDoubleSetting(String name)
     {
-        GTMContainerFacility containerFacility = GTMContainerFacility.getInstance();
-        Container container = containerFacility.getContainer();
-        return container.getDouble(name);
+        return GTMContainerFacility.getInstance().getContainer().getDouble(name);
     }
 
     public static long getLongSetting(String name)
     {
-        GTMContainerFacility containerFacility = GTMContainerFacility.getInstance();
-        Container container = containerFacility.getContainer();
-        return container.getLong(name);
+        return GTMContainerFacility.getInstance().getContainer().getLong(name);
     }
 
     public static String getStringSetting(String name)
     {
-        GTMContainerFacility containerFacility = GTMContainerFacility.getInstance();
-        Container container = containerFacility.getContainer();
-        return container.getString(name);
+        return GTMContainerFacility.getInstance().getContainer().getString(name);
     }
 
     /**
