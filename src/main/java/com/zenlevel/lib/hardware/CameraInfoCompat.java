@@ -9,10 +9,10 @@ public abstract class CameraInfoCompat {
 	 */
 	public static CameraInfoCompat getCameraInfo(int cameraId) {
 		CameraInfoCompat cameraInfo;
-		if (Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			cameraInfo = new CameraInfo_9_16(cameraId);
 		}
-		else if (Build.VERSION.SDK_INT >= 17) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			cameraInfo = new CameraInfo_17(cameraId);
 		}
 		else {

@@ -1,12 +1,13 @@
 package com.zenlevel.lib.hardware;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.hardware.Camera;
 
 /**
  * Only API 17 and later expose canDisableShutterSound.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class CameraInfo_17 extends CameraInfoCompat {
 	private Camera.CameraInfo cameraInfo;
 

@@ -1,9 +1,10 @@
 package com.zenlevel.lib.hardware;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.hardware.Camera;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class CameraInfo_9_16 extends CameraInfoCompat {
 	private Camera.CameraInfo cameraInfo;
 

@@ -64,11 +64,11 @@ public class CameraUtils {
 
 	public static List<MediaSize> getSupportedVideoSizes(Camera.Parameters parameters) {
 		// Before API 11 there is no separate video size list, so preview sizes stand in.
-		return Build.VERSION.SDK_INT >= 11 ? getSupportedVideoSizes_11(parameters) : getSupportedVideoSizes_1_10(
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? getSupportedVideoSizes_11(parameters) : getSupportedVideoSizes_1_10(
 				parameters);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static List<MediaSize> getSupportedVideoSizes_11(Camera.Parameters parameters) {
 		List<Camera.Size> supportedVideoSizes = parameters.getSupportedVideoSizes();
 		// Null means the camera has no separate video sizes, so preview sizes stand in here too.

@@ -856,7 +856,7 @@ public class QtActivityHelper
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void enterFullScreen_19()
     {
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -875,7 +875,7 @@ public class QtActivityHelper
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void exitFullScreen_19()
     {
         // Zero clears every system UI flag set by enterFullScreen_19.
