@@ -978,22 +978,22 @@ public class QtActivityHelper
 
     public static String getPlatformVersion()
     {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getDeviceManufacturer()
     {
-        return android.os.Build.MANUFACTURER;
+        return Build.MANUFACTURER;
     }
 
     public static String getDeviceProduct()
     {
-        return android.os.Build.PRODUCT;
+        return Build.PRODUCT;
     }
 
     public static String getDeviceModel()
     {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public static int getDeviceRam()
