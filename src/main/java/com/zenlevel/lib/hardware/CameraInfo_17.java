@@ -1,8 +1,8 @@
 package com.zenlevel.lib.hardware;
 
 import android.annotation.TargetApi;
-import android.os.Build;
 import android.hardware.Camera;
+import android.os.Build;
 
 /**
  * Only API 17 and later expose canDisableShutterSound.

@@ -1,8 +1,8 @@
 package com.zenlevel.lib.hardware;
 
 import android.annotation.TargetApi;
-import android.os.Build;
 import android.hardware.Camera;
+import android.os.Build;
 
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class CameraInfo_9_16 extends CameraInfoCompat {
