@@ -82,7 +82,7 @@ public class HashGenerator {
             try {
                 bufferedInputStream.close();
             } catch (IOException e) {
-                // The hash is already known
+                // A failed close leaves the result as it is
             }
         }
         return hash;
