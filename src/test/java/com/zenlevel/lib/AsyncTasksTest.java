@@ -87,7 +87,7 @@ public class AsyncTasksTest extends LibraryTestCase {
         assertTrue(new File(destDir, "zip/b.txt").isFile());
         assertTrue(new File(destDir, "zip/sub/c.txt").isFile());
         assertEquals(4, events.stream().filter(e -> e.startsWith("progress")).count());
-        assertEquals("succeeded null", events.get(events.size() - 1));
+        assertEquals("succeeded null", last(events));
         assertTrue(logMessages("Tracker").contains("hit {action=filecount: 3, category=zip}"));
         assertTrue(logMessages("Tracker").stream().anyMatch(m -> m.contains("variable=unzip: test.zip")));
     }
