@@ -1,14 +1,20 @@
 package com.zenlevel.lib;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.vface.lib.R;
 import com.zenlevel.lib.app.PropertiesHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -55,5 +61,48 @@ public class PropertiesAndResourcesTest extends LibraryTestCase {
                 new ContentResolverUriInputStreamCreator(Uri.fromFile(file), app.getContentResolver())));
         assertNull(HashGenerator.generateHash(new ContentResolverUriInputStreamCreator(
                 Uri.fromFile(new File(app.getFilesDir(), "missing.txt")), app.getContentResolver())));
+
+        Robolectric.setupContentProvider(FileServingProvider.class, "com.zenlevel.lib.test.files");
+        assertEquals(ABC_SHA256, HashGenerator.generateHash(new ContentResolverUriInputStreamCreator(
+                Uri.parse("content://com.zenlevel.lib.test.files/content.txt"), app.getContentResolver())));
+    }
+
+    /** Serves the files folder's files through openFile, as an app's own provider does. */
+    public static class FileServingProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
